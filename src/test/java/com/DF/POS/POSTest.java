@@ -1,0 +1,128 @@
+package com.DF.POS;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.DF.COM.obj.DatosEnvio;
+import com.DF.COM.obj.DatosRecepcion;
+import com.fazecast.jSerialComm.SerialPort;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+class POSTest {
+
+    Linea linea;
+    POS pos;
+
+    @BeforeEach
+    void abrir() throws Exception {
+        linea = new Linea();
+        pos = new POS(false);
+        assertTrue(pos.ConfigurarConexionPOS(linea.caja, 9600, 8, false));
+    }
+
+    @AfterEach
+    void cerrar() {
+        pos.dispose();
+        linea.close();
+    }
+
+    DatosRecepcion pagar(double base, double iva) throws Exception {
+        Process datafono = linea.datafono("venta");
+        DatosEnvio envio = new DatosEnvio();
+        envio.setBaseImponible(base);
+        envio.setIVA(iva);
+        DatosRecepcion rec = pos.ProcesarPago(envio);
+        assertTrue(datafono.waitFor(10, TimeUnit.SECONDS));
+        return rec;
+    }
+
+    @Test
+    void pagoAprobadoConNumeroDeAprobacion() throws Exception {
+        DatosRecepcion rec = pagar(10, 1.2);
+        assertEquals("00", rec.getCodigoResultado());
+        assertEquals("Transacción Aprobada", rec.getMensajeResultado());
+        assertEquals("000001", rec.getReferencia());
+        assertEquals("Su transacción ha sido aprobada!!!\nAprobación: 000001 para CLIENTE DE PRUEBA", pos.getStatus());
+        assertFalse(pos.getTransaccionEnCurso());
+    }
+
+    @Test
+    void pagoSinMontoRechazado() throws Exception {
+        DatosRecepcion rec = pagar(0, 0);
+        assertEquals("Monto Inválido", rec.getMensajeResultado());
+        assertEquals("Su transacción ha sido rechazada...", pos.getStatus());
+    }
+
+    @Test
+    void anulacionDeLaReferenciaDelPagoYDeUnaDesconocida() throws Exception {
+        String referencia = pagar(10, 1.2).getReferencia();
+
+        Process datafono = linea.datafono("anulacion");
+        DatosRecepcion rec = pos.AnularPago(referencia);
+        assertTrue(datafono.waitFor(10, TimeUnit.SECONDS));
+        assertEquals("00", rec.getCodigoResultado());
+        assertEquals(referencia, rec.getReferencia());
+        assertEquals("Su transacción ha sido aprobada!!!\nAprobación (anulación): 000002 para CLIENTE DE PRUEBA", pos.getStatus());
+
+        linea.datafono("anulacion");
+        rec = pos.AnularPago("777");
+        assertEquals("82", rec.getCodigoResultado());
+        assertEquals("Autorización no existe", rec.getMensajeResultado());
+        assertEquals("Su transacción ha sido rechazada...", pos.getStatus());
+    }
+
+    @Test
+    void obtenerUltimaDevuelveLaUltimaTransaccion() throws Exception {
+        DatosRecepcion pago = pagar(25.5, 3.06);
+
+        linea.datafono("ultima");
+        DatosRecepcion rec = pos.ObtenerUltima();
+        assertEquals("Información recuperada!!!", pos.getStatus());
+        assertEquals(pago.getNumeroAprobacion(), rec.getNumeroAprobacion());
+        assertEquals(pago.getReferencia(), rec.getReferencia());
+        assertEquals(pago.getHora(), rec.getHora());
+    }
+
+    @Test
+    void segundaLlamadaMientrasOtraCorre() throws Exception {
+        Thread enCurso = new Thread(() -> {
+            try {
+                pos.ProcesarPago(new DatosEnvio());
+            } catch (Exception ex) {
+                // interrumpida por la prueba
+            }
+        });
+        enCurso.start();
+        while (!pos.getTransaccionEnCurso()) {
+            Thread.sleep(10);
+        }
+        for (Executable llamada : new Executable[]{() -> pos.ProcesarPago(new DatosEnvio()), () -> pos.AnularPago("1"), pos::ObtenerUltima}) {
+            assertEquals("Ya existe una transacción en curso... Por favor espere....", assertThrows(Exception.class, llamada).getMessage());
+        }
+        while (enCurso.isAlive()) {
+            enCurso.interrupt();
+            enCurso.join(100);
+        }
+    }
+
+    @Test
+    void desconectarPuertoLoCierra() {
+        SerialPort puerto = SerialPort.getCommPort(linea.caja);
+        assertFalse(puerto.openPort());
+        assertTrue(pos.DesconectarPuerto());
+        assertTrue(puerto.openPort());
+        puerto.closePort();
+    }
+
+    @Test
+    void mensajeDeResultadoConocidoYDesconocido() {
+        DatosRecepcion rec = new DatosRecepcion();
+        rec.setCodigoResultado("05");
+        assertEquals("Transacción Rechazada", rec.getMensajeResultado());
+        rec.setCodigoResultado("42");
+        assertEquals("N/A", rec.getMensajeResultado());
+    }
+}
