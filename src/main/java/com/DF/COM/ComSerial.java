@@ -3,6 +3,7 @@ package com.DF.COM;
 import com.DF.Enum.ETipoEvento;
 import com.DF.Log.LogEventos;
 import com.fazecast.jSerialComm.SerialPort;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -101,9 +102,8 @@ public class ComSerial
             // Clearing runs before every write so the reply read afterwards is not mixed with
             // earlier output.
             LimpiarBuffer();
-            // getBytes uses the platform default charset, so characters above 127 may not map one
-            // to one onto bytes.
-            byte[] b = datos.getBytes();
+            // Cada caracter de la trama sale como un byte
+            byte[] b = datos.getBytes(StandardCharsets.ISO_8859_1);
             _oPuertoSerial.writeBytes(b, b.length);
         }
         catch(Exception ex)
@@ -176,7 +176,7 @@ public class ComSerial
         // On an exception the bytes gathered so far are kept; the loop simply stops early.
         datoFinal = new byte[tamTotal];
         System.arraycopy(datoTotal, 0, datoFinal, 0, tamTotal);
-        return dato;
+        return datoFinal;
     }
     
     public boolean getEstadoConexion()

@@ -251,7 +251,7 @@ public class POS {
         String res = "";
         
         try{
-        res = new String(_oSerial.RecibirByte(reintentos), "UTF-8");
+        res = new String(_oSerial.RecibirByte(reintentos), "ISO-8859-1");
         }catch(Exception ex){
             res = "";
         }
@@ -281,11 +281,10 @@ public class POS {
         cont++;
 
         if (Respuesta != null && Respuesta.length() != 0 && !Respuesta.equals("")) {
-            
-            fin = true;
                          
             if (_oCData.CheckFirstMessage(Respuesta, Error)) {   
                 
+                fin = true;
                 this.enviarDatos(String.valueOf((char)ECodigosASCII.ACK.codigo()));                                               
                 this.enviarDatos(_oCData.CreateMessagetoSend(_oEnv));
                 _TimeWaitACK = 1;
@@ -397,8 +396,6 @@ public class POS {
             cont++;
 
             if (Dato != null && Dato.length() != 0 && !"".equals(Dato)) {
-              
-            fin = true;
               
             _oRec = _oCData.RecibeTransaccion(Dato);
                

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.DF.COM.obj.DatosEnvio;
 import com.DF.COM.obj.DatosRecepcion;
 import com.fazecast.jSerialComm.SerialPort;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,10 +31,14 @@ class POSTest {
     }
 
     DatosRecepcion pagar(double base, double iva) throws Exception {
-        Process datafono = linea.datafono("venta");
         DatosEnvio envio = new DatosEnvio();
         envio.setBaseImponible(base);
         envio.setIVA(iva);
+        return pagar(envio);
+    }
+
+    DatosRecepcion pagar(DatosEnvio envio) throws Exception {
+        Process datafono = linea.datafono("venta");
         DatosRecepcion rec = pos.ProcesarPago(envio);
         assertTrue(datafono.waitFor(10, TimeUnit.SECONDS));
         return rec;
@@ -124,5 +129,56 @@ class POSTest {
         assertEquals("Transacción Rechazada", rec.getMensajeResultado());
         rec.setCodigoResultado("42");
         assertEquals("N/A", rec.getMensajeResultado());
+    }
+
+    @Test
+    void pagoConTramaDe180Caracteres() throws Exception {
+        DatosRecepcion rec = pagar(Linea.pedidoDe180());
+        assertEquals("00", rec.getCodigoResultado());
+        assertEquals("TERM0001", rec.getCodigoTerminal());
+    }
+
+    @Test
+    void respuestaEnDosPartesYConCaracteresSobre127SeLeeEntera() throws Exception {
+        String trama = Linea.respuesta('2', "PEÑA");
+        FutureTask<Character> terminal = linea.comoTerminal(pos, () -> {
+            linea.escribir(trama.substring(0, 20));
+            Thread.sleep(700);
+            linea.escribir(trama.substring(20));
+            return linea.leer();
+        });
+        DatosRecepcion rec = pos.ObtenerUltima();
+        assertEquals(Linea.ACK, terminal.get(60, TimeUnit.SECONDS));
+        assertEquals("Información recuperada!!!", pos.getStatus());
+        assertEquals("PEÑA", rec.getTarjetaHabiente());
+    }
+
+    @Test
+    void tramaDanadaYLuegoBuenaCompletaLaUltima() throws Exception {
+        String buena = Linea.respuesta('2', "CLIENTE");
+        FutureTask<String> terminal = linea.comoTerminal(pos, () -> {
+            linea.escribir(Linea.danada(buena));
+            char primera = linea.leer();
+            linea.escribir(buena);
+            return "" + primera + linea.leer();
+        });
+        DatosRecepcion rec = pos.ObtenerUltima();
+        assertEquals("" + Linea.NAK + Linea.ACK, terminal.get(60, TimeUnit.SECONDS));
+        assertEquals("Información recuperada!!!", pos.getStatus());
+        assertEquals("123456", rec.getNumeroAprobacion());
+    }
+
+    @Test
+    void aperturaDanadaYLuegoBuenaCompletaElPago() throws Exception {
+        FutureTask<Process> terminal = linea.comoTerminal(pos, () -> {
+            linea.escribir(Linea.danada(Linea.trama("6000000000" + "1" + "0" + "G7" + "00" + "0")));
+            assertEquals(Linea.NAK, linea.leer());
+            return linea.datafono("venta");
+        });
+        DatosEnvio envio = new DatosEnvio();
+        envio.setBaseImponible(10);
+        DatosRecepcion rec = pos.ProcesarPago(envio);
+        assertTrue(terminal.get(60, TimeUnit.SECONDS).waitFor(10, TimeUnit.SECONDS));
+        assertEquals("00", rec.getCodigoResultado());
     }
 }

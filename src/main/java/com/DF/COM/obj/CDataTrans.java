@@ -4,6 +4,7 @@ import com.DF.Enum.ECodigosASCII;
 import com.DF.Enum.EIndicador;
 import com.DF.Enum.ETipoEvento;
 import com.DF.Log.LogEventos;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds and parses the framed messages exchanged over the serial link: STX, two length
@@ -518,10 +519,8 @@ public class CDataTrans
             respuesta = respuesta + respuestaDat;
                      
             // The LRC is the XOR of every byte after STX up to and including ETX.
-            lRC = GetLRC(respuesta.getBytes(), 1, (int)(respuesta.length() - 1));
-            // Casting the byte to char sign-extends values above 127, so such an LRC becomes a
-            // non-ASCII character.
-            respuesta = respuesta + (char)lRC;
+            lRC = GetLRC(respuesta.getBytes(StandardCharsets.ISO_8859_1), 1, (int)(respuesta.length() - 1));
+            respuesta = respuesta + (char)(lRC & 0xFF);
         return respuesta;
 
     }
@@ -592,7 +591,7 @@ public class CDataTrans
     public Header CheckMessageHeader(String Data)
     {        
         char[] cDataArray = Data.toCharArray();
-        byte[] bDataArray = Data.getBytes();
+        byte[] bDataArray = Data.getBytes(StandardCharsets.ISO_8859_1);
         Header HeaderData = new Header(_oLog);
         int tamano = Data.length();
         Boolean flag1 = false;
@@ -636,7 +635,7 @@ public class CDataTrans
                 {
                     byte lRC;                                        
                     lRC =  GetLRC(bDataArray, 1, Data.length() - 2);
-                    if(((char)lRC != HeaderData.getLRC()) && !flag1)
+                    if(((char)(lRC & 0xFF) != HeaderData.getLRC()) && !flag1)
                     {
                         HeaderData.setErrorMessage("Error en LRC, no coincide");
                         HeaderData.setResult(false);                                
