@@ -19,11 +19,11 @@ public class Archivo {
         
          carpeta = null;
          archivo = null;   
-         // Paths use backslash separators, so the layout assumes Windows; if GetLocalPath fails it
-         // returns an empty string and the folder becomes "\CPLog".
-         carpetaLog = GetLocalPath() + "\\CPLog";
-         archivoLog = carpetaLog + "\\log.txt";
-         archivoPuerto = carpetaLog + "\\prt.cfg";
+         // Paths use the platform's separator; if GetLocalPath fails it returns an empty string and
+         // the folder becomes File.separator + "CPLog".
+         carpetaLog = GetLocalPath() + File.separator + "CPLog";
+         archivoLog = carpetaLog + File.separator + "log.txt";
+         archivoPuerto = carpetaLog + File.separator + "prt.cfg";
          
      }
      
@@ -118,9 +118,10 @@ public class Archivo {
     File dir = files.getAbsoluteFile().getParentFile();
 
     String path=dir.toString();
-    // With several classpath entries joined by ';', the last piece is taken. For example,
-    // "a.jar;C:\app\b.jar" gives the parent "a.jar;C:\app", which splits to "C:\app".
-    String[] paths = path.split(";");
+    // With several classpath entries joined by the platform's path separator (';' on Windows, ':'
+    // elsewhere), the last piece is taken. For example, "a.jar;C:\app\b.jar" gives the parent
+    // "a.jar;C:\app", which splits to "C:\app".
+    String[] paths = path.split(File.pathSeparator);
 
     return paths[paths.length-1];
 

@@ -26,8 +26,7 @@ public class POS {
     int _TimeWaitACK;
     
     public POS(){
-        _RetryIResultado = 0;
-        _TimeWaitACK = 0;
+        this(false);
      }
     
     public POS(boolean grabaLog){
@@ -48,6 +47,7 @@ public class POS {
            _oLog.RegistrarLog(ETipoEvento.Informativo, "INFO: Iniciando configuración de conexión...");
             
            _buscaPuerto = buscaPuerto;
+           this._Puerto = Puerto;
            
            if (_buscaPuerto) {
             
@@ -67,8 +67,6 @@ public class POS {
             
            }else{               
                
-            this._Puerto = Puerto;     
-                       
             _oSerial.ConfigurarPuerto(_Puerto, baudRate, dataBits, 0, 1);
            }
                     

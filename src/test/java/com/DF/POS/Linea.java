@@ -9,9 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.stream.Stream;
 
 /**
  * Test helper: a serial line made of a socat pseudo-terminal pair, with the register's end (caja)
@@ -122,6 +124,11 @@ class Linea implements AutoCloseable {
 
     @Override
     public void close() {
-        procesos.forEach(Process::destroyForcibly);
+        procesos.forEach(p -> p.destroyForcibly().onExit().join());
+        try (Stream<Path> archivos = Files.walk(carpeta)) {
+            archivos.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException ex) {
+            // la carpeta temporal queda
+        }
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.DF.COM.obj.DatosEnvio;
 import com.DF.COM.obj.DatosRecepcion;
 import com.fazecast.jSerialComm.SerialPort;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
@@ -20,8 +24,15 @@ class POSTest {
     @BeforeEach
     void abrir() throws Exception {
         linea = new Linea();
-        pos = new POS(false);
-        assertTrue(pos.ConfigurarConexionPOS(linea.caja, 9600, 8, false));
+        conectar(new POS(false), false);
+    }
+
+    void conectar(POS nuevo, boolean buscaPuerto) {
+        if (pos != null) {
+            pos.dispose();
+        }
+        pos = nuevo;
+        assertTrue(pos.ConfigurarConexionPOS(linea.caja, 9600, 8, buscaPuerto));
     }
 
     @AfterEach
@@ -180,5 +191,35 @@ class POSTest {
         DatosRecepcion rec = pos.ProcesarPago(envio);
         assertTrue(terminal.get(60, TimeUnit.SECONDS).waitFor(10, TimeUnit.SECONDS));
         assertEquals("00", rec.getCodigoResultado());
+    }
+
+    @Test
+    void pagoConNewPOSYConexionConReintentos() throws Exception {
+        conectar(new POS(), true);
+        assertNull(pos.getStatus());
+        assertEquals("00", pagar(10, 1.2).getCodigoResultado());
+    }
+
+    @Test
+    void conexionConReintentosAUnPuertoQueNoExiste() {
+        pos.dispose();
+        pos = new POS(false);
+        pos.ConfigurarConexionPOS(linea.carpeta.resolve("noexiste").toString(), 9600, 8, true);
+        assertEquals("No se ha logrado conectar al POS...", pos.getStatus());
+    }
+
+    @Test
+    void logDeUnPagoEnCPLogJuntoALaUltimaEntradaDelClassPath() throws Exception {
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", "otra.jar" + File.pathSeparator + linea.carpeta.resolve("caja.jar"));
+        try {
+            conectar(new POS(true), false);
+            pagar(10, 1.2);
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
+        List<String> log = Files.readAllLines(linea.carpeta.resolve("CPLog").resolve("log.txt"), StandardCharsets.ISO_8859_1);
+        assertTrue(log.stream().allMatch(l -> l.matches("\\d{8}_\\d{6}:(Informativo|Advertencia|Error) - .*")));
+        assertTrue(log.stream().anyMatch(l -> l.endsWith("aprobada satisfactoriamente: 000001")));
     }
 }
