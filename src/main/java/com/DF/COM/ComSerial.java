@@ -38,9 +38,8 @@ public class ComSerial
                 _oPuertoSerial 	= SerialPort.getCommPort(Puerto);
 
                 _oPuertoSerial.setComPortParameters(baudRate, dataBits, stopBits, Parity);
-                // Read, write and the third timeout argument are all 60000 ms, so a blocking read
-                // can wait up to one minute.
-                _oPuertoSerial.setComPortTimeouts(60000, 60000, 60000);
+                // Blocking read and write, each with a 60000 ms timeout.
+                _oPuertoSerial.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 60000, 60000);
                 _Puerto = Puerto;
                 if(Conectar()){
                     _oLog.RegistrarLog(ETipoEvento.Informativo, "INFO: Puerto configurado satisfactoriamente: " + Puerto);
@@ -67,9 +66,12 @@ public class ComSerial
             {
                 _oPuertoSerial.closePort();
             }
-            // The boolean result of openPort is not checked, so a busy port only reaches the catch
-            // block if it throws.
-            _oPuertoSerial.openPort();
+            // A busy or absent port makes openPort return false
+            if(!_oPuertoSerial.openPort())
+            {
+                _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Puerto ocupado: " + _Puerto);
+                return false;
+            }
             LimpiarBuffer();
             _oLog.RegistrarLog(ETipoEvento.Informativo, "INFO: Conexión exitosa al puerto " + _Puerto);
         }
@@ -119,6 +121,7 @@ public class ComSerial
         try
         {
             byte[] buffer = new byte[_oPuertoSerial.bytesAvailable()];     
+            _oPuertoSerial.readBytes(buffer, buffer.length);
             _oPuertoSerial.getOutputStream().flush();
         }
         catch(Exception ex)

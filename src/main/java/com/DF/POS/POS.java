@@ -63,6 +63,7 @@ public class POS {
             if (_intentos == 3) {
                 _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: No se ha logrado conectar al POS, favor consulte con su dpto. de sistemas...");
                 this._Status = "No se ha logrado conectar al POS...";
+                return false;
             }
             
            }else{               
@@ -144,8 +145,6 @@ public class POS {
                     
         }else{
             
-            _oSerial.Desconectar();
-            
             _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Ya existe una transacción en curso... Por favor espere....");
             throw new Exception("Ya existe una transacción en curso... Por favor espere....");
             
@@ -192,7 +191,6 @@ public class POS {
                     
         }else{
             
-            _oSerial.Desconectar();
             _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Ya existe una transacción en curso... Por favor espere....");
             throw new Exception("Ya existe una transacción en curso... Por favor espere....");
             
@@ -230,7 +228,6 @@ public class POS {
         }else{
             
             _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Ya existe una transacción en curso... Por favor espere....");
-            _oSerial.Desconectar();
             throw new Exception("Ya existe una transacción en curso... Por favor espere....");
             
         }

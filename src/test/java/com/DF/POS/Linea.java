@@ -97,7 +97,7 @@ class Linea implements AutoCloseable {
 
     /**
      * Plays the terminal on its end of the line, in a thread of its own, once the library listens
-     * (it has a status): what reaches a port just before the library reopens it is lost.
+     * (it has a status): what reaches a port before the library opens it is dropped.
      */
     <T> FutureTask<T> comoTerminal(POS caja, Callable<T> pasos) {
         FutureTask<T> tarea = new FutureTask<>(() -> {

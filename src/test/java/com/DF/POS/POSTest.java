@@ -8,6 +8,7 @@ import com.fazecast.jSerialComm.SerialPort;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,8 @@ class POSTest {
     @Test
     void obtenerUltimaDevuelveLaUltimaTransaccion() throws Exception {
         DatosRecepcion pago = pagar(25.5, 3.06);
+        // A reply the terminal sent again after the payment waits on the closed port
+        linea.escribir(Linea.respuesta('2', "OTRO"));
 
         linea.datafono("ultima");
         DatosRecepcion rec = pos.ObtenerUltima();
@@ -103,43 +106,41 @@ class POSTest {
     }
 
     @Test
-    void segundaLlamadaMientrasOtraCorre() throws Exception {
-        Thread enCurso = new Thread(() -> {
-            try {
-                pos.ProcesarPago(new DatosEnvio());
-            } catch (Exception ex) {
-                // interrumpida por la prueba
-            }
-        });
-        enCurso.start();
+    void segundaLlamadaMientrasOtraCorreSeRechazaYLaPrimeraTermina() throws Exception {
+        Process datafono = linea.datafono("venta");
+        DatosEnvio envio = new DatosEnvio();
+        envio.setBaseImponible(10);
+        FutureTask<DatosRecepcion> enCurso = new FutureTask<>(() -> pos.ProcesarPago(envio));
+        new Thread(enCurso).start();
         while (!pos.getTransaccionEnCurso()) {
             Thread.sleep(10);
         }
         for (Executable llamada : new Executable[]{() -> pos.ProcesarPago(new DatosEnvio()), () -> pos.AnularPago("1"), pos::ObtenerUltima}) {
             assertEquals("Ya existe una transacción en curso... Por favor espere....", assertThrows(Exception.class, llamada).getMessage());
         }
-        while (enCurso.isAlive()) {
-            enCurso.interrupt();
-            enCurso.join(100);
-        }
+        assertEquals("00", enCurso.get(60, TimeUnit.SECONDS).getCodigoResultado());
+        assertTrue(datafono.waitFor(10, TimeUnit.SECONDS));
     }
 
     @Test
-    void desconectarPuertoLoCierra() {
+    void desconectarPuertoLoCierraYConElPuertoOcupadoNoSePaga() {
         SerialPort puerto = SerialPort.getCommPort(linea.caja);
         assertFalse(puerto.openPort());
         assertTrue(pos.DesconectarPuerto());
         assertTrue(puerto.openPort());
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> pos.ProcesarPago(new DatosEnvio())));
+        assertEquals("No se ha logrado conectar al POS...", pos.getStatus());
         puerto.closePort();
     }
 
     @Test
-    void mensajeDeResultadoConocidoYDesconocido() {
+    void mensajeDeResultadoConocidoDesconocidoYSinCodigo() {
         DatosRecepcion rec = new DatosRecepcion();
         rec.setCodigoResultado("05");
         assertEquals("Transacción Rechazada", rec.getMensajeResultado());
         rec.setCodigoResultado("42");
         assertEquals("N/A", rec.getMensajeResultado());
+        assertEquals("ERROR", new DatosRecepcion().getMensajeResultado());
     }
 
     @Test
@@ -204,7 +205,7 @@ class POSTest {
     void conexionConReintentosAUnPuertoQueNoExiste() {
         pos.dispose();
         pos = new POS(false);
-        pos.ConfigurarConexionPOS(linea.carpeta.resolve("noexiste").toString(), 9600, 8, true);
+        assertFalse(pos.ConfigurarConexionPOS(linea.carpeta.resolve("noexiste").toString(), 9600, 8, true));
         assertEquals("No se ha logrado conectar al POS...", pos.getStatus());
     }
 

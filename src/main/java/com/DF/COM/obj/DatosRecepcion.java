@@ -179,8 +179,8 @@ public class DatosRecepcion {
         if (numeroTarjeta.length() <= ELongCamposResp.NumeroTarjeta.longitud())
             this._NumeroTarjeta = numeroTarjeta;
         else {
-            // The full rejected card number goes into the log text.
-            _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Datos de número de tarjeta fuera de rangos: " + numeroTarjeta);
+            // Only the last four characters of the rejected card number go into the log text.
+            _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: Datos de número de tarjeta fuera de rangos: " + numeroTarjeta.replaceAll(".(?=.{4})", "*"));
             throw new IndexOutOfBoundsException();
         }
     }
@@ -308,11 +308,13 @@ public class DatosRecepcion {
      */
     public String getMensajeResultado() {
         String res;
-        // The code is parsed as a decimal int. Parsing a null or non-numeric code throws
-        // NumberFormatException out of this method; it does not return "ERROR".
+        // The code is parsed as a decimal int; a null or non-numeric code returns "ERROR".
         Integer case_value = null;
-        if (Integer.valueOf(_CodigoResultado) != null)
-            case_value = Integer.valueOf(_CodigoResultado);
+        try {
+            if (Integer.valueOf(_CodigoResultado) != null)
+                case_value = Integer.valueOf(_CodigoResultado);
+        } catch (NumberFormatException ex) {
+        }
         if (case_value != null)
             switch (case_value) {
                 case 0:
