@@ -69,6 +69,9 @@ public class POS {
            }else{               
                
             _oSerial.ConfigurarPuerto(_Puerto, baudRate, dataBits, 0, 1);
+            if (!_oSerial.getEstadoConexion()) {
+                return false;
+            }
            }
                     
            _oLog.RegistrarLog(ETipoEvento.Informativo, "INFO: Conexión configurada satisfactoriamente...");

@@ -202,11 +202,12 @@ class POSTest {
     }
 
     @Test
-    void conexionConReintentosAUnPuertoQueNoExiste() {
+    void conexionAUnPuertoQueNoExisteConYSinReintentos() {
         pos.dispose();
         pos = new POS(false);
         assertFalse(pos.ConfigurarConexionPOS(linea.carpeta.resolve("noexiste").toString(), 9600, 8, true));
         assertEquals("No se ha logrado conectar al POS...", pos.getStatus());
+        assertFalse(new POS(false).ConfigurarConexionPOS(linea.carpeta.resolve("noexiste").toString(), 9600, 8, false));
     }
 
     @Test
