@@ -63,15 +63,15 @@ public class POS {
             if (_intentos == 3) {
                 _oLog.RegistrarLog(ETipoEvento.Error, "ERROR: No se ha logrado conectar al POS, favor consulte con su dpto. de sistemas...");
                 this._Status = "No se ha logrado conectar al POS...";
-                return false;
             }
             
            }else{               
                
             _oSerial.ConfigurarPuerto(_Puerto, baudRate, dataBits, 0, 1);
-            if (!_oSerial.getEstadoConexion()) {
-                return false;
-            }
+           }
+           
+           if (!_oSerial.getEstadoConexion()) {
+               return false;
            }
                     
            _oLog.RegistrarLog(ETipoEvento.Informativo, "INFO: Conexión configurada satisfactoriamente...");
