@@ -265,10 +265,10 @@ public class POS {
         this._TransaccionEnCurso = true;
         int cont=0;
         
-        switch(_oTipo.value()){
-                case 0:  this._Status = "Por favor inserte la tarjeta en el POS...";   break;
-                case 1:  this._Status = "Por favor inicie la transacción en el POS...\nOpción: Transacciones > Anulación ";   break;                
-                case 2:  this._Status = "Por favor inicie la transacción en el POS...\nOpción: Comercio > 5. Ult. Trans Caja ";   break;
+        switch(_oTipo){
+                case Pago:  this._Status = "Por favor inserte la tarjeta en el POS...";   break;
+                case Anulación:  this._Status = "Por favor inicie la transacción en el POS...\nOpción: Transacciones > Anulación ";   break;                
+                case UltimaTrx:  this._Status = "Por favor inicie la transacción en el POS...\nOpción: Comercio > 5. Ult. Trans Caja ";   break;
         }
         
         while (!fin) {
@@ -399,12 +399,11 @@ public class POS {
                
             if (_oRec.getResult()) {
                 
-                   String.valueOf((char)ECodigosASCII.ACK.codigo());                    
-                   this.enviarDatos("\u0006");
+                   this.enviarDatos(String.valueOf((char)ECodigosASCII.ACK.codigo()));
              
            try {
-           switch(_oTipo.value()){
-                case 0:                           
+           switch(_oTipo){
+                case Pago:                           
                            
                             int codRespuesta = Integer.valueOf(_oRec.getCodigoResultado());
                             if (codRespuesta == 0) {
@@ -419,7 +418,7 @@ public class POS {
                             }
 
                      break;
-                case 1: 
+                case Anulación: 
                                                    
                             codRespuesta = Integer.valueOf(_oRec.getCodigoResultado());
                             if (codRespuesta == 0) {                                
@@ -434,7 +433,7 @@ public class POS {
                             }
                            
                      break;   
-                case 2: 
+                case UltimaTrx: 
                                                    
                             this._Status = "Información recuperada!!!";                           
                      break;
