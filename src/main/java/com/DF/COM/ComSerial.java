@@ -1,5 +1,6 @@
 package com.DF.COM;
 
+import com.DF.Enum.ECodigosASCII;
 import com.DF.Enum.ETipoEvento;
 import com.DF.Log.LogEventos;
 import com.fazecast.jSerialComm.SerialPort;
@@ -161,8 +162,8 @@ public class ComSerial
                     _oPuertoSerial.readBytes(dato, tam);
                     _oLog.RegistrarLog(ETipoEvento.Advertencia, "RECEPCION DATOS: MENSAJE: " + dato);
                     System.arraycopy(dato, 0, datoTotal, tamTotal-tam, tam);
-                    // 3 = ETX en la penultima posicion (la ultima es el LRC)
-                    if(tamTotal >= 2 && datoTotal[tamTotal-2] == 3)
+                    // ETX en la penultima posicion (la ultima es el LRC)
+                    if(tamTotal >= 2 && datoTotal[tamTotal-2] == ECodigosASCII.ETX.codigo())
                     {
                         break;                        
                     }
