@@ -22,10 +22,9 @@ public class CDataTrans
     public DatosRecepcion RecibeTransaccion(String Data)
     {
         DatosRecepcion _rec = new DatosRecepcion();
-        Header header = new Header(_oLog);
         // At most 15 fields are accepted in a reply; a sixteenth is reported as a length error.
         Campos[] arrayCampos = new Campos[15];
-        header = CheckMessageHeader(Data);        
+        Header header = CheckMessageHeader(Data);        
         if(header.getResult())
         {
             // A reply is only accepted with the Fin indicator and transaction code "20".
@@ -36,8 +35,7 @@ public class CDataTrans
             }
             else
             {
-                Header header1 = header;
-                if(!"20".equals(header.getCodigoTransaccion()))
+                if(!Header.CodTransRespuesta.equals(header.getCodigoTransaccion()))
                 {
                     _rec.setErrorMessage("El codigo de la transaccion no es el esperado");
                     _rec.setResult(false);
@@ -67,13 +65,12 @@ public class CDataTrans
                             }
                             arrayCampos[_pos] = new Campos();
                             arrayCampos[_pos].setID(FArrayString(cDataArray, 1, 2));
-                            arrayCampos[_pos].setLengData(GetLengthData(cDataArray[2], cDataArray[3]));
+                            arrayCampos[_pos].setLengData(longitudCampo);
                             arrayCampos[_pos].setData(FArrayString(cDataArray, 5, arrayCampos[_pos].getLengData()));
                             
                             // Skips the four-character prefix plus the data, leaving the separator
                             // at position 0.
                             Data = Data.substring(arrayCampos[_pos].getLengData()+4);
-                            cDataArray = Data.toCharArray();
                             if(Data.toCharArray()[0] == (char)ECodigosASCII.FS.codigo())
                             {
                                 Data = Data.substring(1);
@@ -88,7 +85,7 @@ public class CDataTrans
                                     break;
                                 }
                                 _rec.setErrorMessage(_rec.getErrorMessage() 
-                                + String.join("", new String[] { "Error en el Campo: ", arrayCampos[_pos].getID(), ", Longitud: ", String.valueOf(arrayCampos[_pos].getLengData()), ", Datos: ", arrayCampos[_pos].getData() }));
+                                + "Error en el Campo: " + arrayCampos[_pos].getID() + ", Longitud: " + arrayCampos[_pos].getLengData() + ", Datos: " + arrayCampos[_pos].getData());
                                 _rec.setResult(false);
                                 return _rec;
                             }
@@ -207,10 +204,7 @@ public class CDataTrans
     private String ConvertLengthtoString(int Length)
     {
         int num = 0;
-        String text;
-        char[] chars = new char[2];
         String result;
-        char[] chars2 = new char[2];
         if (Length > 9999)
         {
             result = "-1";
@@ -223,8 +217,7 @@ public class CDataTrans
                 Length -= num * 100;
             }
             // Each decimal pair is read as hex text, so 23 becomes char 0x23 rather than char 23.
-            text = String.valueOf(int2HexChar2(String.valueOf(num))) + String.valueOf(int2HexChar2(String.valueOf(Length)));
-            result = text;
+            result = String.valueOf(ConvertHexToChar(String.valueOf(num))) + String.valueOf(ConvertHexToChar(String.valueOf(Length)));
         }
         return result;
     }
@@ -233,7 +226,7 @@ public class CDataTrans
     {        
         // Exactly 16 fields, IDs 40 through 55, are always sent; pos and i - 40 move together to
         // index DatosEnvio.longitudes.
-        Campos[] Campos = new Campos[16];
+        Campos[] arrayCampos = new Campos[16];
         String mensaje = "";
         String respuesta = "";
         String respuestaDat = "";
@@ -280,8 +273,8 @@ public class CDataTrans
                 // Se crean los OPTIONAL_INFO_DATA [campos 40 al 55]
                 for(int i= 40; i < 56; i++)
                 {
-                    Campos[pos] = new Campos();
-                    Campos[pos].setID(Integer.toString(i));
+                    arrayCampos[pos] = new Campos();
+                    arrayCampos[pos].setID(Integer.toString(i));
                     
                     switch (i)
                     {
@@ -289,183 +282,183 @@ public class CDataTrans
                             // The length sent is the smaller of the configured maximum and the
                             // actual data length, but the full data is still appended, so longer
                             // data makes the stated length disagree with the content.
-                            if ((long)DatosEnvio.longitudes[pos] < (long)envio.getNumReferencia().length()) {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                            if (DatosEnvio.longitudes[pos] < envio.getNumReferencia().length()) {
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(envio.getNumReferencia().length());
+                                arrayCampos[pos].setLengData(envio.getNumReferencia().length());
                             }
-                            Campos[pos].setData(envio.getNumReferencia());
+                            arrayCampos[pos].setData(envio.getNumReferencia());
                             mensaje = mensaje + ";REF:" + envio.getNumReferencia();
                             break;    
                         case 41:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)String.valueOf(DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()]).length())
+                            if (DatosEnvio.longitudes[pos] < DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()].length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(String.valueOf(DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()]).length());
+                                arrayCampos[pos].setLengData(DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()].length());
                             }
-                            Campos[pos].setData(DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()]);
+                            arrayCampos[pos].setData(DatosEnvio.DTipoCredito[envio.getTipoCredito().tipocredito()]);
                             mensaje = mensaje + ";TCR:" + envio.getTipoCredito().toString();
                             break;   
                         case 42:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Cuotas.length())
+                            if (DatosEnvio.longitudes[pos] < Cuotas.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData((int)Cuotas.length());
+                                arrayCampos[pos].setLengData(Cuotas.length());
                             }
-                            Campos[pos].setData(Cuotas);
+                            arrayCampos[pos].setData(Cuotas);
                             mensaje = mensaje + ";CUO:" + String.valueOf(envio.getCuotas());
                             break;  
                         case 43:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)TarifaImponible.length())
+                            if (DatosEnvio.longitudes[pos] < TarifaImponible.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData((int)TarifaImponible.length());
+                                arrayCampos[pos].setLengData(TarifaImponible.length());
                             }
-                            Campos[pos].setData(TarifaImponible);
+                            arrayCampos[pos].setData(TarifaImponible);
                             break; 
                         case 44:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)IVA.length())
+                            if (DatosEnvio.longitudes[pos] < IVA.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData((int)IVA.length());
+                                arrayCampos[pos].setLengData(IVA.length());
                             }
-                            Campos[pos].setData(IVA);
+                            arrayCampos[pos].setData(IVA);
                             break;
                         case 45:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Servicio.length())
+                            if (DatosEnvio.longitudes[pos] < Servicio.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Servicio.length());
+                                arrayCampos[pos].setLengData(Servicio.length());
                             }
-                            Campos[pos].setData(Servicio);
+                            arrayCampos[pos].setData(Servicio);
                             break;
                         case 46:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Propina.length())
+                            if (DatosEnvio.longitudes[pos] < Propina.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Propina.length());
+                                arrayCampos[pos].setLengData(Propina.length());
                             }
-                            Campos[pos].setData(Propina);
+                            arrayCampos[pos].setData(Propina);
                             break;
                         case 47:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Impuesto.length())
+                            if (DatosEnvio.longitudes[pos] < Impuesto.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Impuesto.length());
+                                arrayCampos[pos].setLengData(Impuesto.length());
                             }
-                            Campos[pos].setData(Impuesto);
+                            arrayCampos[pos].setData(Impuesto);
                             break;
                         case 48:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)envio.getNumTerminal().length())
+                            if (DatosEnvio.longitudes[pos] < envio.getNumTerminal().length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(envio.getNumTerminal().length());
+                                arrayCampos[pos].setLengData(envio.getNumTerminal().length());
                             }
                             mensaje = mensaje + ";TRM:" + envio.getNumTerminal();
-                            Campos[pos].setData(envio.getNumTerminal());
+                            arrayCampos[pos].setData(envio.getNumTerminal());
                             break;
                         case 49:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Otros1.length())
+                            if (DatosEnvio.longitudes[pos] < Otros1.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Otros1.length());
+                                arrayCampos[pos].setLengData(Otros1.length());
                             }
-                            Campos[pos].setData(Otros1);
+                            arrayCampos[pos].setData(Otros1);
                             break;
                         case 50:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Otros2.length())
+                            if (DatosEnvio.longitudes[pos] < Otros2.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Otros2.length());
+                                arrayCampos[pos].setLengData(Otros2.length());
                             }
-                            Campos[pos].setData(Otros2);
+                            arrayCampos[pos].setData(Otros2);
                             break;
                         case 51:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Otros3.length())
+                            if (DatosEnvio.longitudes[pos] < Otros3.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Otros3.length());
+                                arrayCampos[pos].setLengData(Otros3.length());
                             }
-                            Campos[pos].setData(Otros3);
+                            arrayCampos[pos].setData(Otros3);
                             break;
                         case 52:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Otros4.length())
+                            if (DatosEnvio.longitudes[pos] < Otros4.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Otros4.length());
+                                arrayCampos[pos].setLengData(Otros4.length());
                             }
-                            Campos[pos].setData(Otros4);
+                            arrayCampos[pos].setData(Otros4);
                             break;
                         case 53:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Adicional1.length())
+                            if (DatosEnvio.longitudes[pos] < Adicional1.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Adicional1.length());
+                                arrayCampos[pos].setLengData(Adicional1.length());
                             }
-                            Campos[pos].setData(Adicional1);
+                            arrayCampos[pos].setData(Adicional1);
                             break;
                         case 54:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Adicional2.length())
+                            if (DatosEnvio.longitudes[pos] < Adicional2.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Adicional2.length());
+                                arrayCampos[pos].setLengData(Adicional2.length());
                             }
-                             Campos[pos].setData(Adicional2);
+                             arrayCampos[pos].setData(Adicional2);
                             break;    
                         case 55:
-                            if ((long)DatosEnvio.longitudes[pos] < (long)Tarifa0.length())
+                            if (DatosEnvio.longitudes[pos] < Tarifa0.length())
                             {
-                                Campos[pos].setLengData((int)DatosEnvio.longitudes[pos]);
+                                arrayCampos[pos].setLengData(DatosEnvio.longitudes[pos]);
                             }
                             else
                             {
-                                Campos[pos].setLengData(Tarifa0.length());
+                                arrayCampos[pos].setLengData(Tarifa0.length());
                             }
-                            Campos[pos].setData(Tarifa0);
+                            arrayCampos[pos].setData(Tarifa0);
                             break;
                         default:
                             break;
@@ -475,14 +468,14 @@ public class CDataTrans
                 
                 
                     //DATA TRANS
-                    for (int i = 0; i< Campos.length; i++)                
+                    for (int i = 0; i< arrayCampos.length; i++)                
                     {
-                        respuestaDat = respuestaDat + Campos[i].getID();
-                        respuestaDat = respuestaDat + ConvertLengthtoString(Campos[i].getLengData());
-                        respuestaDat = respuestaDat + Campos[i].getData();
+                        respuestaDat = respuestaDat + arrayCampos[i].getID();
+                        respuestaDat = respuestaDat + ConvertLengthtoString(arrayCampos[i].getLengData());
+                        respuestaDat = respuestaDat + arrayCampos[i].getData();
 
                         // FS separates fields; the last field is followed by ETX instead.
-                        if (i != Campos.length - 1)
+                        if (i != arrayCampos.length - 1)
                         {
                             respuestaDat = respuestaDat + ((char)(ECodigosASCII.FS.codigo()));
                         }
@@ -501,17 +494,15 @@ public class CDataTrans
             // value plus 5.
             respuesta = respuesta + ConvertLengthtoString(respuestaDat.toCharArray().length + 17);
             //Transport_Header
-            respuesta = respuesta + "600001"; //constante
-            respuesta = respuesta + "8000"; //constante
+            respuesta = respuesta + Header.HeaderCaja;
             //Application_Header
-            respuesta = respuesta + "1"; //constante
+            respuesta = respuesta + Header.Version;
             respuesta = respuesta + EIndicador.Respuesta.codigo();//PcO.I Requerimiento | Respuesta
-            respuesta = respuesta + "G7"; //PcO.PC
+            respuesta = respuesta + Header.CodTransRequerimiento; //PcO.PC
             respuesta = respuesta + "00"; //PcO.TC
-            respuesta = respuesta + "0"; //constante
-            // int2HexChar2("1C") yields the FS character, separating the header from the first
-            // field.
-            respuesta = respuesta + int2HexChar2("1C"); //PcO.TRD
+            respuesta = respuesta + Header.IndicadorFijo;
+            // FS separates the header from the first field.
+            respuesta = respuesta + (char)ECodigosASCII.FS.codigo(); //PcO.TRD
             
             //--------------------------------------------------------------------------------
             //-----------------------Data Trans-----------------------------------------------
@@ -519,7 +510,7 @@ public class CDataTrans
             respuesta = respuesta + respuestaDat;
                      
             // The LRC is the XOR of every byte after STX up to and including ETX.
-            lRC = GetLRC(respuesta.getBytes(StandardCharsets.ISO_8859_1), 1, (int)(respuesta.length() - 1));
+            lRC = GetLRC(respuesta.getBytes(StandardCharsets.ISO_8859_1), 1, respuesta.length() - 1);
             respuesta = respuesta + (char)(lRC & 0xFF);
         return respuesta;
 
@@ -529,19 +520,9 @@ public class CDataTrans
      * Parses the text as hexadecimal and returns that code point as a single char, e.g. "1C" gives
      * FS.
      */
-    private char int2HexChar2(String valor)
+    private char ConvertHexToChar(String valor)
     {
-
-        int val = Integer.parseInt(String.valueOf(valor), 16);
-        if (val == 0)
-        {
-            val = 0;
-            return (char)val;
-        }
-        else
-        {
-            return (char)val;
-        }                    
+        return (char)Integer.parseInt(valor, 16);
     }
 
     public String CreateMessagetoSend(DatosEnvio envio) 
@@ -556,8 +537,7 @@ public class CDataTrans
     public boolean CheckFirstMessage(String Data, String ErrorMessage) 
     {
         boolean result = true;
-        Header header = new Header(_oLog);
-        header = CheckMessageHeader(Data);
+        Header header = CheckMessageHeader(Data);
         if(header.getResult())
         {
             if(EIndicador.Requerimiento.codigo() != header.getIndicador().codigo())
@@ -567,7 +547,7 @@ public class CDataTrans
             }
             else
             {
-                if(!"G7".equals(header.getCodigoTransaccion()))
+                if(!Header.CodTransRequerimiento.equals(header.getCodigoTransaccion()))
                 {
                     ErrorMessage = "El codigo de la transaccion no es el esperado";
                     result = false;
@@ -594,7 +574,7 @@ public class CDataTrans
         byte[] bDataArray = Data.getBytes(StandardCharsets.ISO_8859_1);
         Header HeaderData = new Header(_oLog);
         int tamano = Data.length();
-        Boolean flag1 = false;
+        boolean longitudIlegible = false;
         // Anything shorter than 20 characters cannot hold STX, length, header, ETX and LRC.
         if (tamano < 20)
         {
@@ -615,16 +595,15 @@ public class CDataTrans
             }
             else
             {
-                int posAux = 2 + 15;                      
                 HeaderData.setLRC(cDataArray[tamano-1]);
                 HeaderData._LongitudDatos = GetLengthData(cDataArray[1], cDataArray[2]);
                 HeaderData.setCodigoRespuesta(String.valueOf(cDataArray[17]) + String.valueOf(cDataArray[18]));
-                // An unreadable length is replaced by the real length, and flag1 then also skips
-                // the LRC comparison.
+                // An unreadable length is replaced by the real length, and longitudIlegible then
+                // also skips the LRC comparison.
                 if (HeaderData._LongitudDatos == -1)
                 {
                     HeaderData._LongitudDatos = Data.length() - 5;
-                    flag1 = true;
+                    longitudIlegible = true;
                 }
                 if (HeaderData._LongitudDatos + 5 != Data.length())
                 {
@@ -635,7 +614,7 @@ public class CDataTrans
                 {
                     byte lRC;                                        
                     lRC =  GetLRC(bDataArray, 1, Data.length() - 2);
-                    if(((char)(lRC & 0xFF) != HeaderData.getLRC()) && !flag1)
+                    if(((char)(lRC & 0xFF) != HeaderData.getLRC()) && !longitudIlegible)
                     {
                         HeaderData.setErrorMessage("Error en LRC, no coincide");
                         HeaderData.setResult(false);                                
@@ -644,14 +623,14 @@ public class CDataTrans
                     {
                         // FArrayString positions are 1-based, so this reads characters 3 through
                         // 12 of the raw string.
-                        if (!"6000000000".equals(FArrayString(cDataArray, 4, 10)))
+                        if (!Header.HeaderPOS.equals(FArrayString(cDataArray, 4, 10)))
                         {
                             HeaderData.setErrorMessage("Error en el TrasportHeader");
                             HeaderData.setResult(false);
                         }
                         else
                         {
-                            if (!"1".equals(FArrayString(cDataArray, 14, 1)))
+                            if (!Header.Version.equals(FArrayString(cDataArray, 14, 1)))
                             {
                                 HeaderData.setErrorMessage("Error en el TrasportHeader");
                                 HeaderData.setResult(false);
@@ -679,7 +658,7 @@ public class CDataTrans
                                 }
                                 // Position 20 is 1-based, the character just after the transaction
                                 // code.
-                                if (!"0".equals(FArrayString(cDataArray, 20, 1)))
+                                if (!Header.IndicadorFijo.equals(FArrayString(cDataArray, 20, 1)))
                                 {
                                     HeaderData.setErrorMessage("Error en el indicador fijo no llego en '0'");
                                     HeaderData.setResult(false);
