@@ -16,8 +16,8 @@ public enum EIndicador {
      * Returns null for any number outside 0 to 2 rather than throwing, so callers must check for
      * null.
      */
-    public static EIndicador valueOf(int pageType) { 
-        switch(pageType) {
+    public static EIndicador valueOf(int codigo) { 
+        switch(codigo) {
             case 0: return Requerimiento;
             case 1: return Respuesta;
             case 2: return Fin;

@@ -50,7 +50,7 @@ public class Archivo {
     }
      
     /**
-     * Only the folder is checked here; both branches return true, and the file itself is created
+     * Only the folder is checked here; the file itself is created
      * later by FileWriter.
      */
     public boolean verificarArchivo(){
@@ -60,12 +60,7 @@ public class Archivo {
             if (verificarCarpeta()) {
                 
                 archivo = new File(archivoLog);
-                
-                if (!archivo.exists()){
-                    creado = true;
-                }else{
-                    creado = true;
-                }  
+                creado = true;
             }else{
                 creado = false;
             }            
@@ -127,8 +122,7 @@ public class Archivo {
 
     }
     catch(Exception E){
-        String decodedPath = "";
-    return decodedPath;
+    return "";
     }     
     }
 }

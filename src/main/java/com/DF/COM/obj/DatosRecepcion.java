@@ -309,14 +309,13 @@ public class DatosRecepcion {
     public String getMensajeResultado() {
         String res;
         // The code is parsed as a decimal int; a null or non-numeric code returns "ERROR".
-        Integer case_value = null;
+        Integer codigo = null;
         try {
-            if (Integer.valueOf(_CodigoResultado) != null)
-                case_value = Integer.valueOf(_CodigoResultado);
+            codigo = Integer.valueOf(_CodigoResultado);
         } catch (NumberFormatException ex) {
         }
-        if (case_value != null)
-            switch (case_value) {
+        if (codigo != null)
+            switch (codigo) {
                 case 0:
                     res = "Transacción Aprobada";
                     break;
