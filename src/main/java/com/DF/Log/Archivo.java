@@ -50,8 +50,7 @@ public class Archivo {
     }
      
     /**
-     * Only the folder is checked here; the file itself is created
-     * later by FileWriter.
+     * Only the folder is checked here; the file itself is created later by FileWriter.
      */
     public boolean verificarArchivo(){
         
